@@ -130,7 +130,11 @@ public class SearchActivity extends  AppCompatActivity implements TextToSpeech.O
             wd.insert("history", null, values);
         }
         Cursor cursor = sd.rawQuery(statement, null);
-        cursor.moveToNext();
+        // A word that isn't in the dictionary shows no meanings.
+        if (!cursor.moveToNext()) {
+            cursor.close();
+            return;
+        }
         String id = cursor.getString(cursor.getColumnIndex("SrNo"));
         String hindiprn = cursor.getString(cursor.getColumnIndex("enpronounce"));
 

@@ -64,6 +64,9 @@ public class SearchActivityTest {
 
         TextView clock = launch("o'clock").get().findViewById(R.id.dictionary);
         assertEquals("ओक्लॉक\n\n- [adverb] used after a number to tell the hour\n\nबजे", clock.getText().toString());
+
+        TextView missing = launch("waters").get().findViewById(R.id.dictionary);
+        assertEquals("", missing.getText().toString());
     }
 
     @Test
