@@ -85,7 +85,7 @@ public class SearchActivity extends  AppCompatActivity implements TextToSpeech.O
         SQLiteDatabase wd = db.getWritableDatabase();
 
         // Getting Words and Meanings to be Displayed on Search Activity
-        String statement = "SELECT * FROM tblen WHERE enword= '" + wordstring.replace("'", "''").replace("\"", "\"\"") + "'";
+        String statement = "SELECT * FROM tblen WHERE enword= '" + wordstring.replace("'", "''") + "'";
         String history = "SELECT * FROM history";
 
         Cursor cursorhist = sd.rawQuery(history, null);
@@ -105,6 +105,7 @@ public class SearchActivity extends  AppCompatActivity implements TextToSpeech.O
                 row_id = cursorhist.getString(cursorhist.getColumnIndex("_id"));
             count++;
         }
+        cursorhist.close();
         // An empty history starts its ids at 1.
         if (count == 1) {
             values.put("_id", 1);
@@ -137,6 +138,7 @@ public class SearchActivity extends  AppCompatActivity implements TextToSpeech.O
         }
         String id = cursor.getString(cursor.getColumnIndex("SrNo"));
         String hindiprn = cursor.getString(cursor.getColumnIndex("enpronounce"));
+        cursor.close();
 
         // Meanings are linked to the word through its SrNo in tblrel; each matching row gives one
         // wordid to look up in tblmeans.
@@ -160,6 +162,7 @@ public class SearchActivity extends  AppCompatActivity implements TextToSpeech.O
             String wdtype = cursor2.getString(cursor2.getColumnIndex("wdtype"));
             String enmean = cursor2.getString(cursor2.getColumnIndex("enmeans"));
             String hmean = cursor2.getString(cursor2.getColumnIndex("hnmeans"));
+            cursor2.close();
 
             // Each sense is shown as its word type in brackets, then the English meaning, then the
             // Hindi meaning in bold italic.
@@ -171,6 +174,7 @@ public class SearchActivity extends  AppCompatActivity implements TextToSpeech.O
 
             i++;
         }
+        cursor1.close();
 
     }
 
@@ -194,6 +198,7 @@ public class SearchActivity extends  AppCompatActivity implements TextToSpeech.O
             tts.stop();
             tts.shutdown();
         }
+        db.close();
         super.onDestroy();
     }
 
