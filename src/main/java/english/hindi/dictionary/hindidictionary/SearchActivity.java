@@ -55,14 +55,14 @@ public class SearchActivity extends  AppCompatActivity implements TextToSpeech.O
         // The launching intent must carry the searched word under the "string" extra.
         wordstring = intent.getExtras().getString("string");
 
-        TextView word = (TextView) findViewById(R.id.word);
-        this.wordMeaning = (TextView) findViewById(R.id.dictionary);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        TextView word = findViewById(R.id.word);
+        this.wordMeaning = findViewById(R.id.dictionary);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         tts = new TextToSpeech(this, this);
 
-        buttonSpeak= (ImageButton) findViewById(R.id.imageButton);
+        buttonSpeak= findViewById(R.id.imageButton);
 
         buttonSpeak.setOnClickListener(new View.OnClickListener() {
             @Override
